@@ -59,7 +59,7 @@ public class LLTTSHelper
 	  // voice files do not survive. The copy runs asynchronously: true is returned at once, and
 	  // the outcome arrives later through cppAssetsCopyDone.
 	  String unzipExternalFolder = getUserVoiceFolderFull();
-	  String firstUnzipSubfolder = LLHelp.firstFolderFromPath(cppTTSExternalVoiceSuffix());
+	  String firstUnzipSubfolder = LLFileHelper.firstFolderFromPath(cppTTSExternalVoiceSuffix());
 	  String rootUnzipFolder     = LLHelp.addTrailingSep(getUserVoiceFolderStart())+firstUnzipSubfolder;
 	  File externalDir           = new File(rootUnzipFolder);
 	  LLFileHelper.deleteFolders(externalDir);

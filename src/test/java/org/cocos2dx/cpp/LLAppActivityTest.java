@@ -1,0 +1,28 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import host.NativeSide;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LLAppActivityTest {
+    @Test
+    public void startsFromTheManifestAndSendsTheStoreItems() {
+        NativeSide.clear();
+        LLAppActivity activity = Robolectric.buildActivity(LLAppActivity.class).setup().get();
+
+        assertEquals("org.cocos2dx.cpp", activity.getPackageName());
+        assertNotNull(activity.getBillingHelper());
+        assertNotNull(activity.getLLTTSPlayer());
+        String list = NativeSide.calls.stream().filter(c -> c.startsWith("cppStoreJsonList(")).findFirst().get();
+        assertTrue(list, list.contains("\"id\":\"org.cocos2dx.cpp.full_version\"")
+                && list.contains("\"id\":\"org.cocos2dx.cpp.yearly\""));
+    }
+}

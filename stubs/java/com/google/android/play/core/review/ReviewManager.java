@@ -1,0 +1,15 @@
+/*
+ * Part of the review stand-in for Play's in-app review service (not rebuilt here; see
+ * ReviewManagerFactory): the members this project calls.
+ */
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.play.core.tasks.Task;
+
+public interface ReviewManager {
+    Task<ReviewInfo> requestReviewFlow();
+
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+}
