@@ -74,8 +74,8 @@ public final class PrintHelper {
                     CancellationSignal cancellationSignal, WriteResultCallback callback) {
                 // page size in points, from the media size in thousandths of an inch
                 PrintAttributes.MediaSize size = mAttributes.getMediaSize();
-                int width = size.getWidthMils() * 72 / 1000;
-                int height = size.getHeightMils() * 72 / 1000;
+                int width = Math.round(size.getWidthMils() * 72f / 1000);
+                int height = Math.round(size.getHeightMils() * 72f / 1000);
                 PdfDocument document = new PdfDocument();
                 PdfDocument.Page page = document.startPage(
                         new PdfDocument.PageInfo.Builder(width, height, 1).create());

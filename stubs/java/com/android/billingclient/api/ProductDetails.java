@@ -54,10 +54,11 @@ public final class ProductDetails {
         return list;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
-        private final JSONObject mJson;
+    /** The price members that a one-time offer and a pricing phase share. */
+    public static class Price {
+        final JSONObject mJson;
 
-        OneTimePurchaseOfferDetails(JSONObject json) {
+        Price(JSONObject json) {
             mJson = json;
         }
 
@@ -71,6 +72,12 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return mJson.optString("priceCurrencyCode");
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(JSONObject json) {
+            super(json);
         }
     }
 
@@ -106,23 +113,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final JSONObject mJson;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(JSONObject json) {
-            mJson = json;
-        }
-
-        public String getFormattedPrice() {
-            return mJson.optString("formattedPrice");
-        }
-
-        public long getPriceAmountMicros() {
-            return mJson.optLong("priceAmountMicros");
-        }
-
-        public String getPriceCurrencyCode() {
-            return mJson.optString("priceCurrencyCode");
+            super(json);
         }
 
         public int getBillingCycleCount() {
