@@ -24,10 +24,15 @@ public final class TestHelp {
         return Robolectric.buildActivity(LLAppActivity.class).setup().get();
     }
 
+    /** Runs what is queued on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the native side holds the call, for ten seconds at most. */
     public static void waitFor(String call) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (NativeSide.calls.contains(call)) return;
             Thread.sleep(10);
         }

@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import host.NativeSide;
 
+import org.cocos2dx.TestHelp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LLAppActivityTest {
     @Test
     public void startsFromTheManifestAndSendsTheStoreItems() {
-        NativeSide.clear();
-        LLAppActivity activity = Robolectric.buildActivity(LLAppActivity.class).setup().get();
+        LLAppActivity activity = TestHelp.start();
 
         assertEquals("org.cocos2dx.cpp", activity.getPackageName());
         assertNotNull(activity.getBillingHelper());

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,7 +133,7 @@ public class LLImportTest {
         LLSystemHelp.checkJava(activity);
         assertTrue(served.await(10, TimeUnit.SECONDS));
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHelp.idle();
         assertFalse(NativeSide.calls.contains("ccpUnzipIsReady()"));
         assertFalse(importPath.exists());
     }

@@ -1,11 +1,10 @@
 package org.cocos2dx.store;
 
+import static org.cocos2dx.TestHelp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
@@ -55,10 +54,6 @@ public class LLStoreTest {
     public void tearDown() {
         BillingClient.clearRegistered();
         ReviewManagerFactory.setRequestsFail(false);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JSONObject detailsOf(String id) throws Exception {

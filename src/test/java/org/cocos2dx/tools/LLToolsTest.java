@@ -1,5 +1,6 @@
 package org.cocos2dx.tools;
 
+import static org.cocos2dx.TestHelp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.textservice.SentenceSuggestionsInfo;
 import android.view.textservice.SuggestionsInfo;
@@ -41,10 +41,6 @@ public class LLToolsTest {
     public void tearDown() {
         ShadowSpellCheckerSession.knownWords.clear();
         BillingClient.clearRegistered();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
