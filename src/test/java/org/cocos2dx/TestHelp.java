@@ -10,6 +10,9 @@ import host.NativeSide;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.cocos2dx.cpp.LLAppActivity;
 import org.robolectric.Robolectric;
@@ -47,5 +50,19 @@ public final class TestHelp {
 
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    /** Whether this process still holds the file open, as its descriptors in /proc show. */
+    public static boolean isOpen(File file) throws IOException {
+        Path path = file.getCanonicalFile().toPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
     }
 }

@@ -8,9 +8,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.FileNameMap;
@@ -101,6 +103,8 @@ public class LLFileHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return (false);
+		} finally {
+			close(is, os);
 		}
 		return (true);
 	}
@@ -114,7 +118,7 @@ public class LLFileHelper {
 		try {
 			ParcelFileDescriptor filePathDescriptor = contentResolver
 					.openFileDescriptor(filePath, "r");
-			is = new FileInputStream(filePathDescriptor.getFileDescriptor());
+			is = new ParcelFileDescriptor.AutoCloseInputStream(filePathDescriptor);
 			File fOut = new File(destinationDir);
 			dstPath = fOut.getPath();
 			os = new FileOutputStream(fOut);
@@ -128,8 +132,20 @@ public class LLFileHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return ("");
+		} finally {
+			close(is, os);
 		}
 		return (dstPath);
+	}
+
+	private static void close(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static boolean fileExists(String fullFilePath) {
@@ -235,7 +251,7 @@ public class LLFileHelper {
 			if (f.isFile())
 				return (false); // must be directory
 			File[] files = f.listFiles();
-			if (files.length == 0)
+			if (files == null || files.length == 0)
 				return (false);
 			for (File inFile : files) {
 				if (inFile.isFile())

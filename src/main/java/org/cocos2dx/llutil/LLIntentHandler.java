@@ -56,6 +56,8 @@ public class LLIntentHandler {
 			if (strUrl.equals("") == true)
 				return (false);
 			int posUrl = strResult.indexOf("?url=");
+			if (posUrl < 0)
+				posUrl = strResult.indexOf("&url=");
 			strUrl = strResult.substring(posUrl + 5);
 			int posDrive = strUrl.indexOf("drive.google.com/file/d/");
 			if (posDrive > 0) {

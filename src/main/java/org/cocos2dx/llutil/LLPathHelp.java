@@ -30,8 +30,8 @@ public class LLPathHelp {
 		if (localeListCompat.size() ==0)
 			return (Locale.getDefault().getLanguage());
 		Locale localSystem = localeListCompat.get(0);
-		String strResult = localSystem.toString();
-		return (strResult.substring(0, 2));
+		String strResult = localSystem.getLanguage();
+		return (strResult);
 	}
 
 	public static String userDirectory(Context context) {

@@ -83,11 +83,15 @@ public class LLPrint {
 					}
 					callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
 				} catch (FileNotFoundException ee) {
+					callback.onWriteFailed(ee.getMessage());
 				} catch (Exception e) {
+					callback.onWriteFailed(e.getMessage());
 				} finally {
 					try {
-						input.close();
-						output.close();
+						if (input != null)
+							input.close();
+						if (output != null)
+							output.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -176,6 +180,8 @@ public class LLPrint {
 					try {
 						bitmap = BitmapFactory.decodeFile(arrayImages[iCount]);
 					} catch (OutOfMemoryError e) {
+						document.finishPage(myPage);
+						document.close();
 						LLSystemHelp.cppLLnotify("PDF_IMAGE_ERROR");
 						return;
 					}
@@ -196,8 +202,11 @@ public class LLPrint {
 				try {
 					File newFile = new File(outputFileDir, filename);
 
-					document.writeTo(new FileOutputStream(newFile));
+					try (FileOutputStream output = new FileOutputStream(newFile)) {
+						document.writeTo(output);
+					}
 				} catch (IOException e) {
+					document.close();
 					LLSystemHelp.cppLLnotify("PDF_IMAGE_ERROR");
 					return;
 				}
@@ -206,6 +215,7 @@ public class LLPrint {
 				document.close();
 				LLSystemHelp.cppLLnotify("PDF_IMAGE_WRITTEN");
 			} catch (Exception e) {
+				LLSystemHelp.cppLLnotify("PDF_IMAGE_ERROR");
 			}
 		});
 		executor.shutdown();

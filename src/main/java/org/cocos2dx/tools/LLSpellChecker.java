@@ -200,9 +200,9 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
             Object[] keys = m_cookieMap.keySet().toArray();
             for (int i = 0; i < keys.length; i++) {
                 Integer checkK = (Integer) keys[i];
-                if (m_resultMap.contains(checkK)) {
-                    m_resultMap.remove(checkK);
-                    m_cookieMap.remove(m_cookieMap.get(checkK));
+                if (m_resultMap.containsKey(m_cookieMap.get(checkK))) {
+                    m_resultMap.remove(m_cookieMap.get(checkK));
+                    m_cookieMap.remove(checkK);
                     break;
                 }
             }
@@ -214,14 +214,16 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
             m_cookieMap.put(m_cookie_counter, message);
 
             if (isSentenceSpellCheckSupported()) {
-                // A failed request ends init, leaving availability as it stands, yet the word is
-                // still queued.
+                // A failed request ends init, leaving availability as it stands, and the word is
+                // not queued, as no reply will come.
                 if (!this.getSentenceSuggestions(message, 2, m_cookie_counter)) {
                     m_isInitDone = true;
+                    return;
                 }
             } else {
                 if (!this.getSuggestions(message, 2, m_cookie_counter)) {
                     m_isInitDone = true;
+                    return;
                 }
             }
             m_poolAsked.add(message);
@@ -245,7 +247,7 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
             if (!m_cookieMap.containsKey(cook)) continue;
             getMessage = m_cookieMap.get(cook);
 
-            if (SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY == results[j].getSuggestionsAttributes()) {
+            if ((SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY & results[j].getSuggestionsAttributes()) != 0) {
                 resultValue = 1;
             }
         }
@@ -299,7 +301,7 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
                 if (!m_cookieMap.containsKey(cook)) continue;
                 getMessage = m_cookieMap.get(cook);
 
-                if (SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY == suggestionsInfo.getSuggestionsAttributes()) {
+                if ((SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY & suggestionsInfo.getSuggestionsAttributes()) != 0) {
                     resultValue = 1;
                 }
             }

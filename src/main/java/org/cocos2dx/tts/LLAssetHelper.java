@@ -68,9 +68,8 @@ class LLAssetHelper
         ApplicationInfo ai               = m_context.getApplicationInfo();
         String          pathToApkAssets  = ai.sourceDir;
 
-        try {
+        try (ZipFile zipFile = new ZipFile(pathToApkAssets)) {
           //---------- First count the entries to extract --------------
-          ZipFile zipFile              = new ZipFile(pathToApkAssets);
 
           // The first pass only counts the matching entries, so progress can be shown as a
           // percentage in the second pass.
@@ -140,15 +139,16 @@ class LLAssetHelper
 
               target.createNewFile();
 
-              FileOutputStream fout = new FileOutputStream(target);
-              InputStream inputstream = zipFile.getInputStream(zipentry);
-              byte[]              buffer = new byte[1000];
-              int read = 0;
+              try (FileOutputStream fout = new FileOutputStream(target);
+                   InputStream inputstream = zipFile.getInputStream(zipentry)) {
+                byte[]              buffer = new byte[1000];
+                int read = 0;
 
-              while ( (read = inputstream.read(buffer, 0, 1000)) != -1) {
-                fout.write(buffer, 0, read);
+                while ( (read = inputstream.read(buffer, 0, 1000)) != -1) {
+                  fout.write(buffer, 0, read);
+                }
+                fout.flush();
               }
-              fout.flush();
 
               myProgressUpdate(compteur,max);
 

@@ -128,9 +128,8 @@ public class LLTTSHelper
 
 					  if(names_i.equals("NLP")){
 
-						  try{
-							  InputStream in = new FileInputStream(new File(_from));
-							  OutputStream out = new FileOutputStream(new File(LLHelp.addTrailingSep(destination)+_target));
+						  try (InputStream in = new FileInputStream(new File(_from));
+							  OutputStream out = new FileOutputStream(new File(LLHelp.addTrailingSep(destination)+_target))) {
 							  byte[] buf = new byte[1024];
 							  int len;
 							  while ((len = in.read(buf)) > 0) {

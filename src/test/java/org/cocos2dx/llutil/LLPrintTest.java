@@ -60,6 +60,8 @@ public class LLPrintTest {
             assertEquals("%PDF-1.4 document bytes", read(ShadowPrintManager.jobFile("job")));
             assertEquals(c[2], ShadowPrintManager.lastAttributes.getMediaSize());
         }
+        assertTrue(LLSystemHelp.askPrintPdfFile(activity, pdf.getPath() + ".missing", "missing", 1, 0));
+        assertEquals("", read(ShadowPrintManager.jobFile("missing")));
     }
 
     @Test

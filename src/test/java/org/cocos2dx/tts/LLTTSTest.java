@@ -63,6 +63,8 @@ public class LLTTSTest {
         assertFalse(new File(voices, "other.txt").exists());
         assertTrue(NativeSide.calls.contains("cppUpdateLoadingIndicator(50%)"));
         assertTrue(NativeSide.calls.contains("cppUpdateLoadingIndicator(100%)"));
+        assertFalse(TestHelp.isOpen(apk));
+        assertFalse(TestHelp.isOpen(new File(voices, "Claire/claire.dat")));
 
         activity.getApplicationInfo().sourceDir = new File(activity.getCacheDir(), "none.apk").getPath();
         LLTTSHelper.startVoiceCopy(activity);
