@@ -276,19 +276,19 @@ public class LLSystemHelp
     return true;
   }
 
-  public static boolean importFile(LLAppActivity _appActivity,String _extension)
+  public static boolean importFile(LLAppActivity _appActivity,String _importPath)
   {
       // The import path is set before LLExport starts the import, so it is already in place when
       // the import runs.
-      _appActivity.setImportPath(_extension);
+      _appActivity.setImportPath(_importPath);
       LLExport.importFile(_appActivity, 1);
       return true;
   }
   
   public static boolean
-  setImportPath(LLAppActivity _appActivity, String _extension)
+  setImportPath(LLAppActivity _appActivity, String _importPath)
   {
-      _appActivity.setImportPath(_extension);
+      _appActivity.setImportPath(_importPath);
       return true;
   }
   
@@ -314,9 +314,9 @@ public class LLSystemHelp
    * @param _filename
    * @return
    */
-  public static boolean askPrintPdfFile(LLAppActivity _appActivity, String _path, String _filename, int _firstPage, int _lastPage)
+  public static boolean askPrintPdfFile(LLAppActivity _appActivity, String _path, String _filename, int _a4Letter, int _portrait0Landscape)
   {
-    return LLPrint.printPdfFile(_appActivity, _path, _filename, _firstPage, _lastPage);
+    return LLPrint.printPdfFile(_appActivity, _path, _filename, _a4Letter, _portrait0Landscape);
   }
   
   
@@ -363,22 +363,22 @@ public class LLSystemHelp
    * Writes a PDF from the page images through LLPrint.
    */
   public static boolean writePdfFromImages(LLAppActivity _appActivity,
-                                           String _appId,
-                                           String _folder,
-                                           String _prefix,
-                                           int _first_page,
-                                           int _last_page,
-                                           int _threshold,
-                                           int _orientation)
+                                           String _imagesPathList,
+                                           String _outputFileDir,
+                                           String _filename,
+                                           int _pageWidth,
+                                           int _pageHeight,
+                                           int _dpi,
+                                           int _widthImages)
   {
       LLPrint.writePdfFromImages( _appActivity,
-                                 _appId,
-                                 _folder,
-                                 _prefix,
-                                 _first_page,
-                                 _last_page,
-                                 _threshold,
-                                 _orientation);
+                                 _imagesPathList,
+                                 _outputFileDir,
+                                 _filename,
+                                 _pageWidth,
+                                 _pageHeight,
+                                 _dpi,
+                                 _widthImages);
     
     // Always true; whatever LLPrint does is not reflected in the result.
     return true;
