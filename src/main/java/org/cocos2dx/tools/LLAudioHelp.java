@@ -39,7 +39,7 @@ public class LLAudioHelp {
         if (audioRecorder == null) {
             // API 31 added the constructor that takes a Context. Older versions only have the
             // no-argument one.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 audioRecorder = new MediaRecorder(mActivity);
             } else {
                 audioRecorder = new MediaRecorder();
@@ -67,7 +67,7 @@ public class LLAudioHelp {
                 audioRecorder = null;
             }
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 audioRecorder = new MediaRecorder(mActivity);
             } else {
                 audioRecorder = new MediaRecorder();

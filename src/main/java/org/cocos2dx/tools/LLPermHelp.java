@@ -1,5 +1,6 @@
 package org.cocos2dx.tools;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -32,7 +33,7 @@ public class LLPermHelp {
                 permission = "android.permission.RECORD_AUDIO";
                 break;
             case LL_PERM_FILE_READ:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     permission = "android.permission.READ_EXTERNAL_STORAGE";
                 }
                 break;
@@ -64,17 +65,16 @@ public class LLPermHelp {
     }
 
     public static boolean isPermission(LLAppActivity activity, String permission) {
-        // Before API 23 permissions are granted at install, so they count as held. 0 is
-        // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23) {
-            return (ContextCompat.checkSelfPermission(activity, permission) == 0);
+        // Before API 23 permissions are granted at install, so they count as held.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
     }
 
 
     public static void requestActivityPermission(LLAppActivity activity, int p, String permission) {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, permission) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 ActivityCompat.requestPermissions(activity, new String[]{permission}, p);
             } else {

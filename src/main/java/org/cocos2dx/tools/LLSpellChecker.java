@@ -313,7 +313,7 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
     }
 
     private static boolean isSentenceSpellCheckSupported() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
