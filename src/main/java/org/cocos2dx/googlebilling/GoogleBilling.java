@@ -844,7 +844,7 @@ public class GoogleBilling implements
         return null;
     }
 
-    public int launchBillingFlow(ComAppActivity actt, BillingFlowParams flowParams) {
+    public int launchBillingFlow(ComAppActivity activity, BillingFlowParams flowParams) {
         if (debugClass) Log.i(TAG, "launchBillingFlow");
 
         try {
@@ -855,7 +855,7 @@ public class GoogleBilling implements
                 return SERVICE_DISCONNECTED;
             }
             // Launch the billing flow
-            BillingResult billingResult = mBillingClient.launchBillingFlow(actt, flowParams);
+            BillingResult billingResult = mBillingClient.launchBillingFlow(activity, flowParams);
             // Query the response code
             int responseCode = billingResult.getResponseCode();
             String debugMessage = billingResult.getDebugMessage();

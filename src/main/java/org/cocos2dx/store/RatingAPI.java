@@ -25,7 +25,7 @@ public class RatingAPI {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-                flow.addOnCompleteListener(task3 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // Reported as success whatever the outcome of the review flow
                     LLSystemHelp.cppLLnotify("RATE_DID_END_SUCCESS");
                 });

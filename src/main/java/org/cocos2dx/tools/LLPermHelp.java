@@ -26,9 +26,9 @@ public class LLPermHelp {
      * Unknown codes return an empty string. READ_EXTERNAL_STORAGE exists only from API 16, so
      * below that the read code is empty too.
      */
-    public static String androidStringPermCode(int ige) {
+    public static String androidStringPermCode(int permKind) {
         String permission = "";
-        switch (ige) {
+        switch (permKind) {
             case LL_PERM_RECORD_AUDIO:
                 permission = "android.permission.RECORD_AUDIO";
                 break;
@@ -48,20 +48,20 @@ public class LLPermHelp {
      * Status 1 goes to native code at once if the permission is held or has no name. Otherwise
      * this only starts the system prompt and sends nothing. Always returns 0.
      */
-    public static int requestPermission(LLAppActivity activity, int p) {
-        String permission = androidStringPermCode(p);
+    public static int requestPermission(LLAppActivity activity, int permKind) {
+        String permission = androidStringPermCode(permKind);
         if (isPermission(activity, permission)) {
-            cppPermissionResult(p, 1);
+            cppPermissionResult(permKind, 1);
         } else if (permission.equals("")) {
-            cppPermissionResult(p, 1);
+            cppPermissionResult(permKind, 1);
         } else if (!permission.equals("")) {
-            requestActivityPermission(activity, p, permission);
+            requestActivityPermission(activity, permKind, permission);
         }
         return 0;
     }
 
-    public static boolean isPermissionByInt(LLAppActivity activity, int p) {
-        return isPermission(activity, androidStringPermCode(p));
+    public static boolean isPermissionByInt(LLAppActivity activity, int permKind) {
+        return isPermission(activity, androidStringPermCode(permKind));
     }
 
     public static boolean isPermission(LLAppActivity activity, String permission) {
@@ -73,12 +73,12 @@ public class LLPermHelp {
     }
 
 
-    public static void requestActivityPermission(LLAppActivity activity, int p, String permission) {
+    public static void requestActivityPermission(LLAppActivity activity, int permKind, String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                ActivityCompat.requestPermissions(activity, new String[]{permission}, p);
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, permKind);
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{permission}, p);
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, permKind);
             }
         }
     }

@@ -199,10 +199,10 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
         if (m_cookieMap.size() > 20) {
             Object[] keys = m_cookieMap.keySet().toArray();
             for (int i = 0; i < keys.length; i++) {
-                Integer checkK = (Integer) keys[i];
-                if (m_resultMap.containsKey(m_cookieMap.get(checkK))) {
-                    m_resultMap.remove(m_cookieMap.get(checkK));
-                    m_cookieMap.remove(checkK);
+                Integer cookie = (Integer) keys[i];
+                if (m_resultMap.containsKey(m_cookieMap.get(cookie))) {
+                    m_resultMap.remove(m_cookieMap.get(cookie));
+                    m_cookieMap.remove(cookie);
                     break;
                 }
             }
@@ -237,15 +237,15 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
         m_poolAsked.remove(0);
 
         Integer resultValue = 0;
-        String getMessage = "";
+        String checkedWord = "";
 
         // Only the first entry of the reply is used.
         int maxLength = 1;
         for (int j = 0; j < results.length; ++j) {
             if (j > maxLength - 1) break;
-            Integer cook = results[j].getCookie();
-            if (!m_cookieMap.containsKey(cook)) continue;
-            getMessage = m_cookieMap.get(cook);
+            Integer cookie = results[j].getCookie();
+            if (!m_cookieMap.containsKey(cookie)) continue;
+            checkedWord = m_cookieMap.get(cookie);
 
             if ((SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY & results[j].getSuggestionsAttributes()) != 0) {
                 resultValue = 1;
@@ -253,9 +253,9 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
         }
         // A reply with an unknown cookie reports nothing, although the queue head was already
         // consumed.
-        if (!getMessage.equals("")) {
-            m_resultMap.put(getMessage, resultValue);
-            doResult(getMessage, resultValue);
+        if (!checkedWord.equals("")) {
+            m_resultMap.put(checkedWord, resultValue);
+            doResult(checkedWord, resultValue);
         }
     }
 
@@ -285,7 +285,7 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
         }
 
         Integer resultValue = 0;
-        String getMessage = "";
+        String checkedWord = "";
 
         int maxLength = 1;
         for (int j = 0; j < results.length; ++j) {
@@ -297,18 +297,18 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
                 if (i > 0) break;   //only one result
                 SuggestionsInfo suggestionsInfo = resultsInfo.getSuggestionsInfoAt(i);
 
-                Integer cook = suggestionsInfo.getCookie();
-                if (!m_cookieMap.containsKey(cook)) continue;
-                getMessage = m_cookieMap.get(cook);
+                Integer cookie = suggestionsInfo.getCookie();
+                if (!m_cookieMap.containsKey(cookie)) continue;
+                checkedWord = m_cookieMap.get(cookie);
 
                 if ((SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY & suggestionsInfo.getSuggestionsAttributes()) != 0) {
                     resultValue = 1;
                 }
             }
         }
-        if (!getMessage.equals("")) {
-            m_resultMap.put(getMessage, resultValue);
-            doResult(getMessage, resultValue);
+        if (!checkedWord.equals("")) {
+            m_resultMap.put(checkedWord, resultValue);
+            doResult(checkedWord, resultValue);
         }
     }
 
@@ -317,18 +317,18 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
     }
 
     /**
-     * jeu is passed as the suggestion limit. cook is both the cookie and the sequence number.
+     * The cookie is also the sequence number.
      */
-    public boolean getSentenceSuggestions(String message, int jeu, int cook) {
+    public boolean getSentenceSuggestions(String message, int suggestionsLimit, int cookie) {
         if (null == getSentenceSuggestions) {
             return false;
         }
 
         try {
-            TextInfo ti = new TextInfo(message, cook, cook);
+            TextInfo ti = new TextInfo(message, cookie, cookie);
 
             getSentenceSuggestions.invoke(m_spellCheckSession,
-                    new Object[]{new TextInfo[]{ti}, Integer.valueOf(jeu)});
+                    new Object[]{new TextInfo[]{ti}, Integer.valueOf(suggestionsLimit)});
             return true;
         } catch (IllegalAccessException e) {
             return false;
@@ -337,15 +337,15 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
         }
     }
 
-    public boolean getSuggestions(String message, int jeu, int cook) {
+    public boolean getSuggestions(String message, int suggestionsLimit, int cookie) {
         if (null == getSuggestions) return false;
         if (m_spellCheckSession == null) {
             return false;
         }
         try {
-            TextInfo ti = new TextInfo(message, cook, cook);
+            TextInfo ti = new TextInfo(message, cookie, cookie);
 
-            getSuggestions.invoke(m_spellCheckSession, new Object[]{ti, Integer.valueOf(jeu)});
+            getSuggestions.invoke(m_spellCheckSession, new Object[]{ti, Integer.valueOf(suggestionsLimit)});
             return true;
         } catch (Exception e) {
             return false;
@@ -358,16 +358,16 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
     private void tryToInitASession() {
         if (m_spellCheckSession != null) return;
 
-        m_spellCheckSession = getSessionCaseOne();
+        m_spellCheckSession = getSessionForLanguage();
         if (m_spellCheckSession == null) {
-            m_spellCheckSession = getSessionCaseTwo();
+            m_spellCheckSession = getSessionFromSettings();
         }
     }
 
     /**
      * Uses the requested language and sets it as the process default locale.
      */
-    private SpellCheckerSession getSessionCaseOne() {
+    private SpellCheckerSession getSessionForLanguage() {
         SpellCheckerSession result = null;
         try {
             Locale locale = new Locale(m_isoLang);
@@ -386,7 +386,7 @@ public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionLi
     /**
      * Fallback: the system picks the language from the user's spell checker settings.
      */
-    private SpellCheckerSession getSessionCaseTwo() {
+    private SpellCheckerSession getSessionFromSettings() {
         SpellCheckerSession result = null;
         try {
 

@@ -49,14 +49,14 @@ class LLAssetHelper
 			// Single-thread executor. The shutdown call after execute still lets the queued copy
 			// finish, and the thread ends afterwards.
 			ExecutorService executor    = Executors.newSingleThreadExecutor();
-			Handler         bHandler    = new Handler(Looper.getMainLooper());
+			Handler         handler    = new Handler(Looper.getMainLooper());
 
 			executor.execute(() ->
 			{
 				//background thread code here
 
 				String zipEntrySep  = LLHelp.fileSep()  + LLTTSHelper.getAppVoiceFolder() + LLHelp.fileSep();
-				String uiTargetSep  = LLTTSHelper.getUserVoiceFolderFull();
+				String userVoiceFolder  = LLTTSHelper.getUserVoiceFolderFull();
         String fromFolder      = LLTTSHelper.getAppVoiceFolder();
         String startAtFolder   = LLTTSHelper.getUserVoiceFolderStart();
         String endAtFolder     = LLTTSHelper.getUserVoiceFolderEnd();
@@ -73,7 +73,7 @@ class LLAssetHelper
 
           // The first pass only counts the matching entries, so progress can be shown as a
           // percentage in the second pass.
-          int compteur=0;
+          int count=0;
           int max=0;
           Enumeration entries = zipFile.entries();
           while (entries.hasMoreElements()) {
@@ -85,7 +85,7 @@ class LLAssetHelper
           }
 
 
-          String fileSep2=LLHelp.fileSep();
+          String fileSep=LLHelp.fileSep();
 
           entries = zipFile.entries();
           while (entries.hasMoreElements()) {
@@ -93,7 +93,7 @@ class LLAssetHelper
             String   entry_path = zipentry.getName();
 
             if ( entry_path.contains(zipEntrySep) ) {
-              compteur++;
+              count++;
 
               int pointer=0;
               int offset=0;
@@ -103,25 +103,25 @@ class LLAssetHelper
               // part "sub" and targetName "f.bin". For "assets/voices/V/f.bin", pointer is not
               // below the last separator, so part stays "" and the file goes straight into the
               // target folder.
-              offset=fromFolder.length() + fileSep2.length();
+              offset=fromFolder.length() + fileSep.length();
               pointer=zipentry.getName().indexOf(fromFolder)+ offset ;
-              int pointerMaryse=entry_path.lastIndexOf(fileSep2);
+              int lastSepPointer=entry_path.lastIndexOf(fileSep);
 
-              if(pointer < pointerMaryse){
-                part=entry_path.substring(pointer,pointerMaryse);
+              if(pointer < lastSepPointer){
+                part=entry_path.substring(pointer,lastSepPointer);
               }
 
 
-              LLFileHelper.createSubFolders(/* no context on purpose */null,uiTargetSep,part,0) ;
+              LLFileHelper.createSubFolders(/* no context on purpose */null,userVoiceFolder,part,0) ;
 
-              String targetPath=LLHelp.addTrailingSep(uiTargetSep);
+              String targetPath=LLHelp.addTrailingSep(userVoiceFolder);
               String targetDir =part;
 
               targetPath+=targetDir;
 
 
-              pointerMaryse+=fileSep2.length();
-              String targetName=entry_path.substring(pointerMaryse,entry_path.length());
+              lastSepPointer+=fileSep.length();
+              String targetName=entry_path.substring(lastSepPointer,entry_path.length());
               String fullPath=LLHelp.addTrailingSep(targetPath)+targetName;
 
               // An existing copy is deleted first, so each run rewrites every file.
@@ -150,7 +150,7 @@ class LLAssetHelper
                 fout.flush();
               }
 
-              myProgressUpdate(compteur,max);
+              myProgressUpdate(count,max);
 
             }
           }
@@ -166,7 +166,7 @@ class LLAssetHelper
 
 
         // back on the main thread once the copy is done
-        bHandler.post(() ->
+        handler.post(() ->
         {
           // 1 means every entry was copied, 0 means an exception occurred. The callback runs on
           // the main looper.

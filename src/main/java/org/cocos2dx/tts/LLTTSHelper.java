@@ -78,10 +78,10 @@ public class LLTTSHelper
 	
   
 
-  public static boolean updateAndroidExceptionsFiles(String dicofolder, String dicofile)
+  public static boolean updateAndroidExceptionsFiles(String dicoFilePath, String dicoFileName)
   {
    /* copy the dictionary file into every NLP folder under the user voice root */
-   recurseToCopyDicoFile(dicofolder, dicofile, getUserVoiceFolderStart());
+   recurseToCopyDicoFile(dicoFilePath, dicoFileName, getUserVoiceFolderStart());
 
     // Always true; the result of the recursive copy is not used.
     return true;
@@ -122,11 +122,11 @@ public class LLTTSHelper
 			  {
 				  if(l_file.isDirectory()){
 
-					  String names_i=l_file.getName();
+					  String folderName=l_file.getName();
 
-					  String destination= LLHelp.addTrailingSep(_targetPath)+names_i;
+					  String destination= LLHelp.addTrailingSep(_targetPath)+folderName;
 
-					  if(names_i.equals("NLP")){
+					  if(folderName.equals("NLP")){
 
 						  try (InputStream in = new FileInputStream(new File(_from));
 							  OutputStream out = new FileOutputStream(new File(LLHelp.addTrailingSep(destination)+_target))) {

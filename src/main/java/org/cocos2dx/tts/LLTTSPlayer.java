@@ -85,15 +85,15 @@ public class LLTTSPlayer implements acattsandroid.iTTSEventsCallback,acattsandro
 
 		m_flatVoiceList="";
 
-		String gerzVoice=LLTTSHelper.getUserVoiceFolderFull();
+		String voiceFolder=LLTTSHelper.getUserVoiceFolderFull();
 
 		String bestVoice="";
 		// Voices are searched only in the full user voice folder. The last non-empty name becomes
 		// current, and every name is added to the flat list after the separator from the native
 		// side.
-		String[] atvoices = TTS.getVoicesList( new String[] {gerzVoice} );
+		String[] voices = TTS.getVoicesList( new String[] {voiceFolder} );
 
-		for ( String voice :atvoices){
+		for ( String voice :voices){
 			if(!voice.equals("")){
 				// keep the last non empty one
 				bestVoice=voice;
@@ -104,7 +104,7 @@ public class LLTTSPlayer implements acattsandroid.iTTSEventsCallback,acattsandro
 		}
 
 		if(success){
-			for ( String voice :atvoices){
+			for ( String voice :voices){
 				Map<String,String> m = TTS.getVoiceInfo(voice);
 				for (Map.Entry<String, String> entry : m.entrySet()) {
 					if(debugClass && debugClassVerbose) {
