@@ -175,8 +175,7 @@ public class LLFileHelper {
 	public static String getMime(String filePath) {
 		FileNameMap fileNameMap = URLConnection.getFileNameMap();
 		File file = new File(filePath);
-		String type = fileNameMap.getContentTypeFor(file.getName());
-		return (type);
+		return (fileNameMap.getContentTypeFor(file.getName()));
 	}
 
 	public static String listDirectory(String strDir) {

@@ -29,9 +29,7 @@ public class LLPathHelp {
 
 		if (localeListCompat.size() ==0)
 			return (Locale.getDefault().getLanguage());
-		Locale localSystem = localeListCompat.get(0);
-		String strResult = localSystem.getLanguage();
-		return (strResult);
+		return (localeListCompat.get(0).getLanguage());
 	}
 
 	public static String userDirectory(Context context) {
@@ -82,8 +80,7 @@ public class LLPathHelp {
 	}
 
 	public static int megaFreeOnStorage(String strPath) {
-		int freeSpaceInMeg = (int) (LLFileStat.getFreeMemory(strPath) * 1.0f / 1048576f);
-		return (freeSpaceInMeg);
+		return ((int) (LLFileStat.getFreeMemory(strPath) * 1.0f / 1048576f));
 	}
 
 	public static boolean forceDeleteFullDirectory(String path) {

@@ -141,19 +141,10 @@ public class LLPrint {
 			final String filename, final int pageWidth, final int pageHeight,
 			final int dpi, final int widthImages) {
 
-		final String strPageWidth = "" + pageWidth;
-		final String strPageHeight = "" + pageHeight;
-		final String strPageDPI = "" + dpi;
-		final String strWidthImage = "" + widthImages;
-
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Handler handler = new Handler(Looper.getMainLooper());
 		executor.execute(() -> {
 			try {
-				int finalPageWidth = Integer.parseInt(strPageWidth);
-				int finalPageHeight = Integer.parseInt(strPageHeight);
-				int finalPageDPI = Integer.parseInt(strPageDPI);
-				int finalWidthImage = Integer.parseInt(strWidthImage);
 				// Background work here
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					return;
@@ -163,7 +154,7 @@ public class LLPrint {
 				PdfDocument document = new PdfDocument();
 
 				PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(
-						finalPageWidth, finalPageHeight, finalPageDPI).create();
+						pageWidth, pageHeight, dpi).create();
 
 				String[] arrayImages = imagesPathList.split("<\\|\\|>");
 				for (int iCount = 0; iCount < arrayImages.length; iCount++) {
@@ -186,7 +177,7 @@ public class LLPrint {
 						return;
 					}
 
-					float ratio = (float) finalWidthImage / finalPageWidth;
+					float ratio = (float) widthImages / pageWidth;
 					int newDpi = (int) (144 * ratio); // for the future, you can do different **dpi by checking the width of each file
 
 					// the bitmap is the next image imported in the right density

@@ -329,11 +329,9 @@ public class LLSystemHelp
    */
   public static boolean isPrintSupported(LLAppActivity _appActivity)
   {
-      boolean res;
       new PrintHelper(_appActivity);
       // True when the platform print framework is available; the value comes from the static call.
-      res = PrintHelper.systemSupportsPrint();
-      return res;
+      return PrintHelper.systemSupportsPrint();
   }
 
 
@@ -395,8 +393,7 @@ public class LLSystemHelp
   public static boolean
   zipFilePaths(LLAppActivity _appActivity, String _output, String _list)
   {
-    boolean b = LLExport.zipFilePaths(_appActivity, _output, _list);
-    return b;
+    return LLExport.zipFilePaths(_appActivity, _output, _list);
   }
 
 
@@ -411,8 +408,7 @@ public class LLSystemHelp
   public static boolean
   zipFilePathsAndExport(LLAppActivity _appActivity, String _zipMethod, String _appId, String _prefixPath, String _output, String _list, String _targets)
   {
-    boolean b = LLExport.zipFilePathsAndExport(_appActivity, _zipMethod, _appId, _prefixPath, _output, _list, _targets);
-    return b;
+    return LLExport.zipFilePathsAndExport(_appActivity, _zipMethod, _appId, _prefixPath, _output, _list, _targets);
   }
   
 	
@@ -429,8 +425,7 @@ public class LLSystemHelp
 	public static boolean
 	unzipFilePaths(LLAppActivity _appActivity, String _from, String _to)
 	{
-    boolean b = LLExport.unzipFilePaths(_appActivity, _from, _to);
-    return b;
+    return LLExport.unzipFilePaths(_appActivity, _from, _to);
 	}
 
 	
@@ -445,8 +440,7 @@ public class LLSystemHelp
   public static boolean
   createSubFolders(LLAppActivity _appActivity, String _from, String _zip, int _opt)
   {
-    boolean b = LLFileHelper.createSubFolders(_appActivity, _from,  _zip, _opt);
-    return b;
+    return LLFileHelper.createSubFolders(_appActivity, _from,  _zip, _opt);
   }
   
 
@@ -458,8 +452,7 @@ public class LLSystemHelp
   clearDirectory(LLAppActivity _appActivity, String _to, int _opt)
   {
     
-        boolean b = LLFileHelper.clearDirectory(_appActivity, _to, _opt);
-        return b;
+        return LLFileHelper.clearDirectory(_appActivity, _to, _opt);
   }
   
   

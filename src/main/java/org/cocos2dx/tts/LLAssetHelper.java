@@ -75,9 +75,9 @@ class LLAssetHelper
           // percentage in the second pass.
           int count=0;
           int max=0;
-          Enumeration entries = zipFile.entries();
+          Enumeration<? extends ZipEntry> entries = zipFile.entries();
           while (entries.hasMoreElements()) {
-            ZipEntry zipentry   = (ZipEntry) entries.nextElement();
+            ZipEntry zipentry   = entries.nextElement();
             String   entry_path = zipentry.getName();
 
             if( entry_path.contains(zipEntrySep))
@@ -89,7 +89,7 @@ class LLAssetHelper
 
           entries = zipFile.entries();
           while (entries.hasMoreElements()) {
-            ZipEntry zipentry   = (ZipEntry) entries.nextElement();
+            ZipEntry zipentry   = entries.nextElement();
             String   entry_path = zipentry.getName();
 
             if ( entry_path.contains(zipEntrySep) ) {
@@ -115,9 +115,7 @@ class LLAssetHelper
               LLFileHelper.createSubFolders(/* no context on purpose */null,userVoiceFolder,part,0) ;
 
               String targetPath=LLHelp.addTrailingSep(userVoiceFolder);
-              String targetDir =part;
-
-              targetPath+=targetDir;
+              targetPath+=part;
 
 
               lastSepPointer+=fileSep.length();

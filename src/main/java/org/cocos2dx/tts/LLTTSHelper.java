@@ -164,9 +164,7 @@ public class LLTTSHelper
   getAppVoiceFolder()
   {
 	  // Relative asset path, e.g. "voices/" plus the version from the native side.
-	  String appFolderPlusVoice = "voices" + LLHelp.fileSep();
-	  String appFolderPlusV = appFolderPlusVoice + cppTTSExternalVoiceVersion();
-	  return  appFolderPlusV;
+	  return "voices" + LLHelp.fileSep() + cppTTSExternalVoiceVersion();
   }
 
   static public String
@@ -174,25 +172,20 @@ public class LLTTSHelper
   {
 	  // The full path is the user root, a separator, the voice suffix, a separator, then the
 	  // version.
-	  String userFolderPlusVoice = LLHelp.addTrailingSep(getUserVoiceFolderStart());
-	  String userFolderPlusV = userFolderPlusVoice + getUserVoiceFolderEnd();
-	  return userFolderPlusV;
+	  return LLHelp.addTrailingSep(getUserVoiceFolderStart()) + getUserVoiceFolderEnd();
   }
 
 
   static public String
   getUserVoiceFolderStart()
   {
-	  String userVoiceFolder = LLSystemHelp.cppGetUserRoot();
-	  return userVoiceFolder;
+	  return LLSystemHelp.cppGetUserRoot();
   }
 
   static public String
   getUserVoiceFolderEnd()
   {
-	  String uv = LLHelp.addTrailingSep(cppTTSExternalVoiceSuffix());
-	  String uvFolder = uv + cppTTSExternalVoiceVersion();
-	  return uvFolder;
+	  return LLHelp.addTrailingSep(cppTTSExternalVoiceSuffix()) + cppTTSExternalVoiceVersion();
   }
 
 
