@@ -54,7 +54,6 @@ public class LLTTSPlayer implements acattsandroid.iTTSEventsCallback,acattsandro
 	}
 
 
-	//---------- begin  ---------------
 	void initTTS(){
 
 
